@@ -180,7 +180,7 @@ public class EUExMusicColor extends EUExBase {
 	public void continuePlayMusic(String[] parmars) {
 		// No length check: an empty parameter array throws.
 		MusicService.musicTime = Integer.parseInt(parmars[0]);
-		Intent intent = new Intent("music_play2");
+		Intent intent = new Intent("music_play_now2");
 		intent.putExtra("packageName", HeadUtil.getPackageName(mContext));
 		intent.putExtra("token", MusicService.BROADCAST_TOKEN);
 		mContext.sendBroadcast(intent);

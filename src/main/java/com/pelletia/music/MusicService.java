@@ -555,6 +555,14 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 				Log.e("uexMusicColor",
 						"SERVICE_MUSIC_INIT_AND_PLAY====+++++++++++++====");
 				initMusic();
+			} else if (intent.getAction().equals("music_play_now2")) {
+				// Resumes at musicTime; without a player the last source is loaded again.
+				if (mp != null) {
+					play();
+					startTimer();
+				} else {
+					initMusic();
+				}
 			} else if (intent.getAction().equals("music_pause2")) {
 				// Without a player, JS is still told it is paused so its state stays consistent.
 				if (mp != null) {
