@@ -43,8 +43,14 @@ public class SkyNotification {
 		// From Android O a notification needs a channel; re-creating channel "0" on every call is
 		// allowed and keeps the existing one.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			String channelID = "0";
+			// A channel's sound is fixed when it is created and overrides the notification's, so
+			// "system" and "none" get channels of their own; channel "0" has the default sound.
+			Object sound = getSound(alerm.mode);
+			String channelID = sound == null || sound.equals(Notification.DEFAULT_SOUND) ? "0" : alerm.mode;
 			NotificationChannel mChannel = new NotificationChannel(channelID, "notify", NotificationManager.IMPORTANCE_DEFAULT);
+			if (!channelID.equals("0")) {
+				mChannel.setSound(sound instanceof Uri ? (Uri) sound : null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+			}
 			mNotifyMgr.createNotificationChannel(mChannel);
 			Notification.Builder builder = new Notification.Builder(mContext, channelID)
 					.setAutoCancel(true)
@@ -55,7 +61,6 @@ public class SkyNotification {
 					.setContentIntent(contentIntent);
 			// getSound gives either a Uri or an Integer defaults flag, so the cast below covers
 			// both cases.
-			Object sound = getSound(alerm.mode);
 			if (sound != null){
 				if (sound instanceof Uri) {
 					builder.setSound((Uri) sound);

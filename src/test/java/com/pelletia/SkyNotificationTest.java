@@ -48,9 +48,14 @@ public class SkyNotificationTest {
 
 	@Test
 	public void soundFollowsMode() {
-		assertEquals("content://media/internal/audio/media/6", post("a", "system").sound.toString());
+		NotificationManager manager = activity.getSystemService(NotificationManager.class);
+		Notification system = post("a", "system");
+		assertEquals("content://media/internal/audio/media/6", system.sound.toString());
+		assertEquals(system.sound, manager.getNotificationChannel(system.getChannelId()).getSound());
 		assertEquals(Notification.DEFAULT_SOUND, post("b", "default").defaults);
-		assertEquals(Notification.DEFAULT_LIGHTS, post("c", "none").defaults);
+		Notification none = post("c", "none");
+		assertEquals(Notification.DEFAULT_LIGHTS, none.defaults);
+		assertNull(manager.getNotificationChannel(none.getChannelId()).getSound());
 		for (String unset : new String[] { "System", "" }) {
 			Notification shown = post("d", unset);
 			assertNull(shown.sound);

@@ -84,7 +84,6 @@ public class EUExMusicColor extends EUExBase {
 	 * @parameter:void 执行后会开启后台服务
 	 */
 	public void startServer(String[] parmars) {
-		// The intent is kept so that stopServer stops the same service.
 		intent = new Intent(mContext, MusicService.class);
 		mContext.startService(intent);
 	}
@@ -95,7 +94,8 @@ public class EUExMusicColor extends EUExBase {
 	 * @parameter:void 关闭后台服务
 	 */
 	public void stopServer(String[] parmars) {
-		mContext.stopService(intent);
+		// By class, so an instance that did not start the service stops it too.
+		mContext.stopService(new Intent(mContext, MusicService.class));
 	}
 
 	/**

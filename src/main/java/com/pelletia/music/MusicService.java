@@ -86,7 +86,11 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Registered here, not in onCreate, so commands are handled only after startService.
+		// Registered here, not in onCreate, so commands are handled only after startService. A
+		// repeated startService replaces the receiver, so each command is handled once.
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		receiver = new ServiceReceiver();
 		IntentFilter f = new IntentFilter();
 		f.addAction("music_init_and_play2");
@@ -108,6 +112,20 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 			unregisterReceiver(receiver);
 		}
 		stopTimer();
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		if (mVisualizer != null) {
+			mVisualizer.setEnabled(false);
+			mVisualizer.release();
+			mVisualizer = null;
+		}
+		if (mEqualizer != null) {
+			mEqualizer.setEnabled(false);
+			mEqualizer.release();
+			mEqualizer = null;
+		}
 	}
 
 	/*
@@ -145,16 +163,16 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 		if (mp != null) {
 			if (mp.isPlaying()) {
 				mp.stop();
-				if (mVisualizer != null) {
-					mVisualizer.setEnabled(false);
-					mVisualizer.release();
-					mVisualizer = null;
-				}
-				if (mEqualizer != null) {
-					mEqualizer.setEnabled(false);
-					mEqualizer.release();
-					mEqualizer = null;
-				}
+			}
+			if (mVisualizer != null) {
+				mVisualizer.setEnabled(false);
+				mVisualizer.release();
+				mVisualizer = null;
+			}
+			if (mEqualizer != null) {
+				mEqualizer.setEnabled(false);
+				mEqualizer.release();
+				mEqualizer = null;
 			}
 			mp.release();
 			mp = null;
@@ -196,6 +214,9 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The same code as a source that fails while loading, through onError and onCompletion.
+			EUExMusicColor.callback2Js(EUExMusicColor.musicCallBack,
+					MUSIC_COMPLETE + "");
 		}
 	}
 
@@ -214,6 +235,16 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 		mp.stop();
 		mp.release();
 		mp = null;
+		if (mVisualizer != null) {
+			mVisualizer.setEnabled(false);
+			mVisualizer.release();
+			mVisualizer = null;
+		}
+		if (mEqualizer != null) {
+			mEqualizer.setEnabled(false);
+			mEqualizer.release();
+			mEqualizer = null;
+		}
 		EUExMusicColor.callback2Js(EUExMusicColor.musicCallBack,
 				MUSIC_COMPLETE + "");
 		stopTimer();
@@ -275,7 +306,8 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 	 */
 	private void startTimer() {
 		// Daemon timer. With the default SLEEP_TIME of 50 ms, at most 20 levels per second are
-		// sent.
+		// sent. A timer still running is cancelled first, so only one sends levels.
+		stopTimer();
 		mScanTimer = new Timer(true);
 		mScanTask = new ScanTask();
 		mScanTimer.schedule(mScanTask, 0, SLEEP_TIME);
@@ -371,9 +403,10 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 		if (!audioInfoList.isEmpty()) {
 			audioInfoList.clear();
 		}
+		Cursor cursor = null;
 		try {
 			// id,扫描系统的文件
-			Cursor cursor = resolver.query(
+			cursor = resolver.query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null,
 					null, MediaStore.Audio.Media.TITLE_KEY);
 			if (cursor != null && cursor.moveToFirst()) {
@@ -381,8 +414,8 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 				do {
 					String isMusic = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
-					// Only rows whose IS_MUSIC column is non-null are considered.
-					if (isMusic != null) {
+					// Only rows whose IS_MUSIC flag is set are considered.
+					if (isMusic != null && !isMusic.equals("0")) {
 						AudioInfo music = new AudioInfo();
 						// 获得歌曲的id号
 						music.songID = cursor.getInt(cursor
@@ -414,8 +447,6 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 
 					}
 				} while (cursor.moveToNext());
-
-				cursor.close();
 			}
 
 		} catch (Exception e) {
@@ -424,6 +455,10 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 			// Any query failure is reported as code 8; the list stays empty and null is returned.
 			EUExMusicColor.callback2Js(EUExMusicColor.musicCallBack,
 					READ_EXT_EXTERNAL_PERMISSION + "");
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		if (!audioInfoList.isEmpty()) {
 			return getSongListFromJson(audioInfoList);

@@ -3,16 +3,21 @@ package com.pelletia.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.pelletia.Page;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -78,11 +83,23 @@ public class MusicColorTest {
 		return server.get();
 	}
 
+	/** Released effects refuse calls. */
+	private static void assertReleased(Visualizer visualizer, Equalizer equalizer) {
+		assertThrows(IllegalStateException.class, visualizer::getEnabled);
+		assertThrows(IllegalStateException.class, equalizer::getEnabled);
+	}
+
 	@Test
 	public void startServerStartsServiceAndStopServerStopsIt() {
 		assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
+		// A second start leaves one receiver, so a command is handled once.
+		server.startCommand(0, 2);
+		plugin.stopMusic(new String[0]);
+		assertEquals(1, Collections.frequency(Page.received(), music(6)));
 		plugin.stopServer(new String[0]);
-		assertEquals(started, shadowOf(activity.getApplication()).getNextStoppedService());
+		assertEquals(started.getComponent(), shadowOf(activity.getApplication()).getNextStoppedService().getComponent());
+		new EUExMusicColor(activity, activity.getBrowserView()).stopServer(new String[0]);
+		assertEquals(started.getComponent(), shadowOf(activity.getApplication()).getNextStoppedService().getComponent());
 		server.destroy();
 		server = null;
 		assertEquals(call(EUExMusicColor.serverDetoryCallBack, ""), Page.last());
@@ -94,10 +111,37 @@ public class MusicColorTest {
 		assertEquals(music(4), Page.last());
 		assertTrue(service.mp.isPlaying());
 		assertEquals(2000, service.mp.getCurrentPosition());
+		Visualizer visualizer = service.mVisualizer;
+		Equalizer equalizer = service.mEqualizer;
 		ShadowDeviceVisualizer.capture(service.mVisualizer, 5);
 		assertEquals(call(EUExMusicColor.colorChangeCallBack, "55"), awaitColour(55));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(music(7), Page.last());
+		assertReleased(visualizer, equalizer);
+	}
+
+	@Test
+	public void newTracksAndDestroyLeaveNoOldTimerOrEffects() throws Exception {
+		MusicService service = play(SONG, 0);
+		plugin.pauseMusic(new String[0]);
+		Visualizer visualizer = service.mVisualizer;
+		Equalizer equalizer = service.mEqualizer;
+		play(SONG, 0);
+		assertReleased(visualizer, equalizer);
+		play(SONG, 0);
+		plugin.pauseMusic(new String[0]);
+		Page.received();
+		ShadowDeviceVisualizer.capture(service.mVisualizer, 4);
+		Thread.sleep(200);
+		assertEquals(music(5), Page.last());
+		plugin.continuePlayMusic(new String[] { "0" });
+		MediaPlayer player = service.mp;
+		visualizer = service.mVisualizer;
+		equalizer = service.mEqualizer;
+		server.destroy();
+		server = null;
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertReleased(visualizer, equalizer);
 	}
 
 	@Test
