@@ -18,7 +18,6 @@ import org.zywx.wbpalmstar.engine.universalex.EUExBase;
 public class EUExMusicColor extends EUExBase {
 	public static final String TAG = "uexMusicColor";
 	private static EUExMusicColor sdk;
-	private Intent intent = null;
 	public static final String serverDetoryCallBack = "uexMusicColor.serverDetoryCallBack";
 	public static final String getSongsCallBack = "uexMusicColor.getSongsCallBack";
 	public static final String musicCallBack = "uexMusicColor.musicCallBack";
@@ -59,7 +58,7 @@ public class EUExMusicColor extends EUExBase {
 	 * @param result
 	 *            : json格式的回调数据
 	 */
-	private void callBackPluginJs2(String result) {
+	private void callBackSongsToJs(String result) {
 		jsCallback(getSongsCallBack, 0, 0,
 				BUtility.transcoding(result));
 	}
@@ -83,9 +82,8 @@ public class EUExMusicColor extends EUExBase {
 	 * 
 	 * @parameter:void 执行后会开启后台服务
 	 */
-	public void startServer(String[] parmars) {
-		intent = new Intent(mContext, MusicService.class);
-		mContext.startService(intent);
+	public void startServer(String[] params) {
+		mContext.startService(new Intent(mContext, MusicService.class));
 	}
 
 	/**
@@ -93,7 +91,7 @@ public class EUExMusicColor extends EUExBase {
 	 * 
 	 * @parameter:void 关闭后台服务
 	 */
-	public void stopServer(String[] parmars) {
+	public void stopServer(String[] params) {
 		// By class, so an instance that did not start the service stops it too.
 		mContext.stopService(new Intent(mContext, MusicService.class));
 	}
@@ -103,10 +101,10 @@ public class EUExMusicColor extends EUExBase {
 	 * 
 	 * @parameter:String url 调用方法 url 为播放音乐地址 int time 为开始播放的位置（秒）
 	 */
-	public void startPlayMusic(String[] parmars) {
+	public void startPlayMusic(String[] params) {
 		// Needs both url and start seconds; with fewer parameters nothing happens and nothing is
 		// reported.
-		if (parmars != null && parmars.length > 1) {
+		if (params != null && params.length > 1) {
 			sdk = this;
 			// Reset every source field so nothing from the previous track survives; musicUrl left
 			// null tells initMusic to read from assetFileDescriptor.
@@ -116,8 +114,8 @@ public class EUExMusicColor extends EUExBase {
 			MusicService.musicUrl = null;
 			MusicService.assetFileDescriptor = null;
 			// 如果是以 res:// 开头，需要转换为assets中的真实路径
-			if (parmars[0].startsWith("res://")) {
-				String assetsInfo = BUtility.makeRealPath(parmars[0],
+			if (params[0].startsWith("res://")) {
+				String assetsInfo = BUtility.makeRealPath(params[0],
 						mBrwView.getCurrentWidget().m_widgetPath,
 						mBrwView.getCurrentWidget().m_wgtType);
 
@@ -132,12 +130,12 @@ public class EUExMusicColor extends EUExBase {
 					return;
 				}
 			} else {
-				MusicService.musicUrl = parmars[0];
+				MusicService.musicUrl = params[0];
 			}
 			Log.e(TAG, "MusicService.musicUrl========" + MusicService.musicUrl);
 			// Seconds, multiplied by 1000 in MusicService.play. A non-numeric value throws here,
 			// after the source fields were already set.
-			MusicService.musicTime = Integer.parseInt(parmars[1]);
+			MusicService.musicTime = Integer.parseInt(params[1]);
 			Intent intent = new Intent("music_init_and_play2");
 			intent.putExtra("packageName", HeadUtil.getPackageName(mContext));
 			// The service's receiver ignores broadcasts without this token and the matching
@@ -152,12 +150,12 @@ public class EUExMusicColor extends EUExBase {
 	 * 
 	 * @parameter int 发送音乐数据的间隔（毫秒）
 	 */
-	public void setSDK(String[] parmars) {
+	public void setSDK(String[] params) {
 		sdk = this;
-		if (parmars != null && parmars.length == 1) {
+		if (params != null && params.length == 1) {
 			// Read only when the timer is created, so a new interval applies from the next
 			// playback.
-			MusicService.SLEEP_TIME = Integer.parseInt(parmars[0]);
+			MusicService.SLEEP_TIME = Integer.parseInt(params[0]);
 		}
 	}
 
@@ -177,9 +175,9 @@ public class EUExMusicColor extends EUExBase {
 	 * @parameter:int position
 	 * @返回值说明 ：void
 	 */
-	public void continuePlayMusic(String[] parmars) {
+	public void continuePlayMusic(String[] params) {
 		// No length check: an empty parameter array throws.
-		MusicService.musicTime = Integer.parseInt(parmars[0]);
+		MusicService.musicTime = Integer.parseInt(params[0]);
 		Intent intent = new Intent("music_play_now2");
 		intent.putExtra("packageName", HeadUtil.getPackageName(mContext));
 		intent.putExtra("token", MusicService.BROADCAST_TOKEN);
@@ -189,9 +187,9 @@ public class EUExMusicColor extends EUExBase {
 	/**
 	 * 停止音乐播放
 	 * 
-	 * @param parmars
+	 * @param params
 	 */
-	public void stopMusic(String[] parmars) {
+	public void stopMusic(String[] params) {
 		Intent intent = new Intent("music_stop2");
 		intent.putExtra("packageName", HeadUtil.getPackageName(mContext));
 		intent.putExtra("token", MusicService.BROADCAST_TOKEN);
@@ -201,9 +199,9 @@ public class EUExMusicColor extends EUExBase {
 	/**
 	 * 暂停音乐播放
 	 * 
-	 * @param parmars
+	 * @param params
 	 */
-	public void pauseMusic(String[] parmars) {
+	public void pauseMusic(String[] params) {
 		Intent intent = new Intent("music_pause2");
 		intent.putExtra("packageName", HeadUtil.getPackageName(mContext));
 		intent.putExtra("token", MusicService.BROADCAST_TOKEN);
@@ -213,25 +211,25 @@ public class EUExMusicColor extends EUExBase {
 	/**
 	 * 获取音乐文件列表
 	 * 
-	 * @param parmars
+	 * @param params
 	 */
-	public void getSongs(String[] parmars) {
+	public void getSongs(String[] params) {
 		sdk = this;
 		String result = MusicService.getSongList(mContext.getContentResolver());
 		if (result != null) {
-			callBackPluginJs2(result);
+			callBackSongsToJs(result);
 		} else {
 			// JS always receives an array, even when the scan found nothing or failed.
-			callBackPluginJs2("[]");
+			callBackSongsToJs("[]");
 		}
 	}
 
 	/**
 	 * 跳转至系统设置界面
 	 * 
-	 * @param parmars
+	 * @param params
 	 */
-	public void jumpToSetting(String[] parmars) {
+	public void jumpToSetting(String[] params) {
 		Intent intent = new Intent();
 		intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
@@ -241,9 +239,9 @@ public class EUExMusicColor extends EUExBase {
 	/**
 	 * 输出日志
 	 */
-	public void log(String[] parmars) {
-		if (parmars != null && parmars.length >= 1) {
-			Log.e(TAG, parmars[0]);
+	public void log(String[] params) {
+		if (params != null && params.length >= 1) {
+			Log.e(TAG, params[0]);
 		}
 	}
 }

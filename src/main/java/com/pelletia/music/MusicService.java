@@ -71,7 +71,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 	private static final byte MUSIC_START = 4;
 	private static final byte MUSIC_COMPLETE = 7;
 	private static final byte MUSIC_REQUEST_PERMISSION = 3;
-	private static final byte READ_EXT_EXTERNAL_PERMISSION = 8;
+	private static final byte READ_EXTERNAL_PERMISSION = 8;
 
 	@Override
 	public void onCreate() {
@@ -189,7 +189,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 			} else {
 				mp.setDataSource(musicUrl);
 			}
-			mp.setOnErrorListener(MusicService.this);
+			mp.setOnErrorListener(this);
 			mp.setOnCompletionListener(this);
 			mp.setScreenOnWhilePlaying(true);
 			mp.prepareAsync();
@@ -369,8 +369,8 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 	 * @param infoArrayList
 	 * @return
 	 */
-	private static String getSongListFromJson(ArrayList<AudioInfo> infoArrayList) {
-		JSONArray ja1 = new JSONArray();
+	private static String songListToJson(ArrayList<AudioInfo> infoArrayList) {
+		JSONArray songs = new JSONArray();
 		// 最多取1500条音乐
 		int length = infoArrayList.size();
 		// Caps the JS payload at 1500 songs.
@@ -385,12 +385,12 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 				jo.put("artist", infoArrayList.get(i).artist);
 				// Milliseconds to whole seconds, e.g. 245999 gives 245.
 				jo.put("time", infoArrayList.get(i).time / 1000);
-				ja1.put(jo);
+				songs.put(jo);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return ja1.toString();
+		return songs.toString();
 	}
 
 	/**
@@ -454,14 +454,14 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 			Log.i("uexMusicColor", "Exception e:" + e.toString());
 			// Any query failure is reported as code 8; the list stays empty and null is returned.
 			EUExMusicColor.callback2Js(EUExMusicColor.musicCallBack,
-					READ_EXT_EXTERNAL_PERMISSION + "");
+					READ_EXTERNAL_PERMISSION + "");
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
 		if (!audioInfoList.isEmpty()) {
-			return getSongListFromJson(audioInfoList);
+			return songListToJson(audioInfoList);
 		} else {
 			return null;
 		}
