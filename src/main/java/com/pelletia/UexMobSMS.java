@@ -21,8 +21,8 @@ public class UexMobSMS extends EUExBase {
 	private static String MOB_DEFAULT_KEY = "YOUR_MOB_APP_KEY";
 	private static String MOB_DEFAULT_SECRET = "YOUR_MOB_APP_SECRET";
 	public static UexMobSMS uexObj = null ;
-	private static final String getVerVerCodeFailedCb = "javascript:uexMobSMS.getCodeErrorCallback";
-	private static final String getVerVerCodeSuccessCb = "javascript:uexMobSMS.getCodeSuccessCallback";
+	private static final String getVerCodeFailedCb = "javascript:uexMobSMS.getCodeErrorCallback";
+	private static final String getVerCodeSuccessCb = "javascript:uexMobSMS.getCodeSuccessCallback";
 	private static EventHandler eh;
 	private static final String tag ="mob";
 	public static final int OVER_LIMIT_TIME_GET_VERIFY_PER_MINUTE = 462;
@@ -37,15 +37,14 @@ public class UexMobSMS extends EUExBase {
 	 * Dropped silently until init has set uexObj; the result is delivered through curMob on the UI
 	 * thread.
 	 */
-	private void callToJs(String jsString){
-		final String arg = jsString;
+	private void callToJs(final String jsString){
 		if(UexMobSMS.uexObj==null || UexMobSMS.uexObj.mContext==null){
 			return;
 		}
 		((Activity)UexMobSMS.uexObj.mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				curMob.onCallback(arg);
+				curMob.onCallback(jsString);
 			}
 		});
 	}
@@ -71,8 +70,7 @@ public class UexMobSMS extends EUExBase {
 							try {
 								object = new JSONObject(str);
 								int status = object.getInt("status");
-								String tempResult = getVerVerCodeFailedCb+"("+status+");";
-								callToJs(tempResult);
+								callToJs(getVerCodeFailedCb+"("+status+");");
 								return;
 							} catch (JSONException e) {
 								Log.i(tag, " JSONException e:"+e.toString());
@@ -84,12 +82,12 @@ public class UexMobSMS extends EUExBase {
 					Log.i(tag, "====result:"+result+" event:"+event );
 					if (result == SMSSDK.RESULT_COMPLETE) {
 						if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {  // 获取验证码成功
-							callToJs(getVerVerCodeSuccessCb+"();");
+							callToJs(getVerCodeSuccessCb+"();");
 						} else if(event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){
 						}
 					} else { // 错误.
 						// Failures without a status call the error callback with no argument.
-						callToJs(getVerVerCodeFailedCb+"();");
+						callToJs(getVerCodeFailedCb+"();");
 						((Throwable) data).printStackTrace();
 					}
 				}
