@@ -42,7 +42,7 @@ public class SkyNotification {
 		Notification mNotification = null;
 		// From Android O a notification needs a channel; re-creating channel "0" on every call is
 		// allowed and keeps the existing one.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// A channel's sound is fixed when it is created and overrides the notification's, so
 			// "system" and "none" get channels of their own; channel "0" has the default sound.
 			Object sound = getSound(alerm.mode);
@@ -96,22 +96,22 @@ public class SkyNotification {
 	
 	/**
 	 * To get the sound mode contained in alerm 
-	 * @param alerm
+	 * @param mode
 	 * @return a Uri if a sound setting is known, integer if use default setting, null for others
 	 */
-	private static Object getSound(String alerm) {
+	private static Object getSound(String mode) {
 		// Matching is exact and case-sensitive, so "System" falls through to null like any unknown
 		// mode.
-		if (alerm != null && alerm.length() != 0){
-			if (alerm.equals("system")) {
+		if (mode != null && mode.length() != 0){
+			if (mode.equals("system")) {
 				// build in system sound
 				return Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "6");
 			}
-			else if (alerm.equals("default")) {
+			else if (mode.equals("default")) {
 				// follow system setting
 				return Notification.DEFAULT_SOUND;
 			}
-			else if (alerm.equals("none")) {
+			else if (mode.equals("none")) {
 				// get no sound
 				return Notification.DEFAULT_LIGHTS;
 			}
