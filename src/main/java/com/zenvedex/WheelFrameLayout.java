@@ -35,7 +35,7 @@ public class WheelFrameLayout extends FrameLayout {
 		// 初始化布局
 		LayoutInflater.from(mContext).inflate(EUExUtil.getResLayoutID("plugin_wheel_view"), this, true);
 
-		wheelView1 = (WheelView) findViewById(EUExUtil.getResIdID("wheelView1"));
+		wheelView1 = findViewById(EUExUtil.getResIdID("wheelView1"));
 		wheelView1.setOffset(2);
 		// Arrays.asList throws on a null array, so lDatas must be set.
 		wheelView1.setItems(Arrays.asList(data.getlDatas()));
@@ -45,7 +45,7 @@ public class WheelFrameLayout extends FrameLayout {
 					public void onSelected(int selectedIndex, String item) {
 					}
 				});
-		wheelView2 = (WheelView) findViewById(EUExUtil.getResIdID("wheelView2"));
+		wheelView2 = findViewById(EUExUtil.getResIdID("wheelView2"));
 		wheelView2.setOffset(2);
 		// Arrays.asList throws on a null array, so rDatas must be set.
 		wheelView2.setItems(Arrays.asList(data.getrDatas()));
@@ -59,9 +59,9 @@ public class WheelFrameLayout extends FrameLayout {
 		((TextView) findViewById(EUExUtil.getResIdID("title"))).setText(data.getTitle());
 		((TextView) findViewById(EUExUtil.getResIdID("l_subTitle"))).setText(data.getlSubtitle());
 		((TextView) findViewById(EUExUtil.getResIdID("r_subTitle"))).setText(data.getrSubtitle());
-		TextView l_btn = (TextView) findViewById(EUExUtil.getResIdID("l_btn"));
+		TextView l_btn = findViewById(EUExUtil.getResIdID("l_btn"));
 		l_btn.setText(data.getlBtnTitle());
-		TextView r_btn = (TextView) findViewById(EUExUtil.getResIdID("r_btn"));
+		TextView r_btn = findViewById(EUExUtil.getResIdID("r_btn"));
 		r_btn.setText(data.getrBtnTitle());
 
 		l_btn.setOnClickListener(new OnClickListener() {
@@ -70,7 +70,7 @@ public class WheelFrameLayout extends FrameLayout {
 			public void onClick(View v) {
 				// The left button sends code 0 and the right button sends 1, each with the left
 				// and right items.
-				mListener.onWheelCb(0, wheelView1.getSeletedItem(),wheelView2.getSeletedItem());
+				mListener.onWheelCb(0, wheelView1.getSelectedItem(),wheelView2.getSelectedItem());
 			}
 		});
 
@@ -78,15 +78,15 @@ public class WheelFrameLayout extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				mListener.onWheelCb(1,wheelView1.getSeletedItem(),wheelView2.getSeletedItem());
+				mListener.onWheelCb(1,wheelView1.getSelectedItem(),wheelView2.getSelectedItem());
 			}
 		});
 		// A value of 0 is skipped, so the first item cannot be forced here.
 		if (data.getlSelectIndex() != 0) {
-			wheelView1.setSeletion(data.getlSelectIndex());
+			wheelView1.setSelection(data.getlSelectIndex());
 		}
 		if (data.getrSelectIndex() != 0) {
-			wheelView2.setSeletion(data.getrSelectIndex());
+			wheelView2.setSelection(data.getrSelectIndex());
 		}
 	}
 

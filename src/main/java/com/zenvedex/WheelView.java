@@ -41,7 +41,7 @@ public class WheelView extends ScrollView {
 			}
 			lastScrollY = -1;
 			int index = Math.round(getScrollY() / (float) itemHeight);
-			setSeletion(index);
+			setSelection(index);
 			if (onWheelViewListener != null) {
 				onWheelViewListener.onSelected(index, items.get(index));
 			}
@@ -78,7 +78,7 @@ public class WheelView extends ScrollView {
 	}
 
 	/** Selects the item at index and scrolls it to the middle. */
-	public void setSeletion(final int index) {
+	public void setSelection(final int index) {
 		selectedIndex = index;
 		post(new Runnable() {
 			@Override
@@ -88,7 +88,7 @@ public class WheelView extends ScrollView {
 		});
 	}
 
-	public String getSeletedItem() {
+	public String getSelectedItem() {
 		return items.get(selectedIndex);
 	}
 

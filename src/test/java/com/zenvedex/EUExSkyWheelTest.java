@@ -85,17 +85,17 @@ public class EUExSkyWheelTest {
 		wheel.setItems(Arrays.asList("A", "B", "C", "D"));
 		activity.setContentView(wheel);
 		Page.received();
-		assertEquals("A", wheel.getSeletedItem());
-		wheel.setSeletion(3);
+		assertEquals("A", wheel.getSelectedItem());
+		wheel.setSelection(3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("D", wheel.getSeletedItem());
+		assertEquals("D", wheel.getSelectedItem());
 		assertEquals(120, wheel.getScrollY());
 		// A row is 40 px at Robolectric's density; 70 px is nearest to the third item.
 		wheel.scrollTo(0, 70);
 		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("2C", selected[0]);
-		assertEquals("C", wheel.getSeletedItem());
+		assertEquals("C", wheel.getSelectedItem());
 		assertEquals(80, wheel.getScrollY());
 	}
 }
